@@ -1,0 +1,7 @@
+package net.zalritra.delegados;
+
+/**
+ * DelegadoAgenda: registros de la agenda.
+ */
+public class DelegadoAgenda extends DelegadoRegistros {
+}

@@ -1,0 +1,7 @@
+package net.zalritra.delegados;
+
+/**
+ * DelegadoContrato: registros de contratos.
+ */
+public class DelegadoContrato extends DelegadoRegistros {
+}

@@ -1,0 +1,7 @@
+package net.zalritra.delegados;
+
+/**
+ * DelegadoDemanda: registros de demandas.
+ */
+public class DelegadoDemanda extends DelegadoRegistros {
+}

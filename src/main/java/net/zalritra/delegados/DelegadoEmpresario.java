@@ -1,0 +1,7 @@
+package net.zalritra.delegados;
+
+/**
+ * DelegadoEmpresario: registros de empresarios.
+ */
+public class DelegadoEmpresario extends DelegadoRegistros {
+}
