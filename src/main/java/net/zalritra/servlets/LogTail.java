@@ -169,16 +169,16 @@ public class LogTail extends HttpServlet {
   				theBuffer[i]=(char)theFile.read();
   			}
   			/* Buscamos los inicios y fines de las lineas a imprimir */
-  			for(l=i, k=0, j=i; j>0; j--) {
-  				if (theBuffer[j]==(char)10) {
+  			for(l=i, k=0, j=i; j>=0; j--) {
+  				if (theBuffer[j]==(char)10 || (j==0 && m==0)) {
   		   			if ((search!=null) && (search.length()>1)) {
   						searchbuf="";
   						for (o=j; o<l; o++) searchbuf=searchbuf+theBuffer[o];
-  							if (searchbuf.indexOf(search)>-1) { l=j; j=1; k++; doneflag=true; }
+  							if (searchbuf.indexOf(search)>-1) { l=j; j=0; k++; doneflag=true; }
   						}
   						if (!doneflag) {
   			   				l=j;
-  			   				if (++k>=lastnlines) j=1;
+  			   				if (++k>=lastnlines) j=0;
   						}
   					}
   				}
