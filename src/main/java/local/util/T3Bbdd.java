@@ -31,14 +31,6 @@ public class T3Bbdd {
     static Logger logger = Logger.getLogger(T3Bbdd.class);
     static Gson gson = new Gson();
 
-    static {
-        try {
-            Class.forName("org.h2.Driver");
-        } catch (ClassNotFoundException e) {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
-
     public static List<Map<String, Object>> consulta(String sql, Object... parametros) throws SQLException {
         try (Connection con = DriverManager.getConnection(System.getProperty("sicas.bd.url"));
              PreparedStatement ps = prepara(con, sql, parametros);
