@@ -23,7 +23,7 @@ public class DelegadoRegistros implements InterfaceDelegado {
     public Object procesa(InterfaceInfoProceso ip, InterfaceSesionUsuario usuario) throws Exception {
         String accion = ip.getAccion();
         List datos = ip.getDatos();
-        Map entrada = datos.isEmpty() ? new HashMap() : (Map) datos.get(0);
+        Map entrada = primero(datos);
         if ("LISTA".equals(accion)) {
             lista(ip);
         } else if ("ALTA".equals(accion)) {
@@ -51,10 +51,15 @@ public class DelegadoRegistros implements InterfaceDelegado {
         return ip;
     }
 
+    /** datos[0], o un Map vacio si no hay datos */
+    private static Map primero(List datos) {
+        return datos.isEmpty() ? new HashMap() : (Map) datos.get(0);
+    }
+
     /** Deja en datos los registros que tienen los valores del filtro de datos[0] */
     protected void lista(InterfaceInfoProceso ip) throws Exception {
         List datos = ip.getDatos();
-        Map filtro = datos.isEmpty() ? new HashMap() : (Map) datos.get(0);
+        Map filtro = primero(datos);
         datos.clear();
         datos.addAll(filtra(T3Bbdd.leeRegistros(ip.getModulo(), ip.getProceso()), filtro).values());
     }
