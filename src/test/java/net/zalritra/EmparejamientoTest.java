@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.obj.InfoProceso;
+import net.zalritra.servlets.NotificacionesOracle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,14 @@ public class EmparejamientoTest extends ServidorPruebas {
         RegistrosTest.estado("BATCH", "N");
         assertTrue(notifica("CAN", "EMPAREJAR", "O1", "SINCRONO=S").containsKey("ERROR"));
         RegistrosTest.estado("BATCH", "S");
+
+        // solo se aceptan las de las direcciones de sicas.ip.oracle
+        String ips = System.getProperty("sicas.ip.oracle");
+        System.setProperty("sicas.ip.oracle", "maquina-oracle");
+        new NotificacionesOracle().recuperaIps();
+        assertTrue(notifica("CAN", "EMPAREJAR", "O1", "SINCRONO=S").containsKey("ERROR"));
+        System.setProperty("sicas.ip.oracle", ips);
+        new NotificacionesOracle().recuperaIps();
 
         notifica("DEM", "ALTA", "D4", "SINCRONO=S,OCUPACION=03,PROVINCIA=43");
         InfoProceso demanda = procesa("Intermediacion", "DEM", "DEMANDA", "CONSULTA", "D4", null);

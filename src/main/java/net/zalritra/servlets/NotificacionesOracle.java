@@ -73,7 +73,7 @@ public class NotificacionesOracle extends HttpServlet implements SingleThreadMod
 			Debug.error(this, e);
 			retorno=new HashMap();
 			retorno.put("ERROR", "Peticion no procesada");
-			retorno.put("ERROR", e.getMessage());
+			if (e.getMessage()!=null) retorno.put("ERROR", e.getMessage());
 		}
 
 		ControlIO.escribirObject2Cliente(resp, retorno, null,0);
@@ -81,7 +81,7 @@ public class NotificacionesOracle extends HttpServlet implements SingleThreadMod
 	}
 	
 	/**
-	 * Registra las IPs de origen de la peticion
+	 * Registra las IPs de origen de la peticion y solo admite las de "sicas.ip.oracle"
 	 * @throws SicasException
 	 */
 	public void validarIp(HttpServletRequest request) throws SicasException {
@@ -92,6 +92,7 @@ public class NotificacionesOracle extends HttpServlet implements SingleThreadMod
 			recuperaIps();
 		}
 		Debug.warning(this, "Ip's :"+ipOracle1+","+ipOracle2+","+ipOracle3);
+		if (!ipsvalidas.contains(ipOracle3)) throw new SicasException("Ip no valida:"+ipOracle3);
 	}
 	
 	public void recuperaIps() {
