@@ -65,5 +65,7 @@ public class ArranqueTest extends ServidorPruebas {
                                          "lines=100&refresh=0&search=disponible".getBytes(StandardCharsets.UTF_8));
         html = new String(leeTodo(con.getInputStream()), StandardCharsets.UTF_8);
         assertTrue(html.split("</FORM></TD></TR><TR><TD>\r\n")[1].replaceFirst("^<br>", "").startsWith(linea));
+        // mas lineas de las que tiene el log: se muestra entero
+        assertTrue(lee("LogTail?lines=30000000").contains(linea));
     }
 }

@@ -35,16 +35,16 @@ public class LogTail extends HttpServlet {
 	 public void init(ServletConfig config) throws ServletException {
 	 	super.init(config);
 		thefilename=System.getProperty("sicas.log.filename");
-		ignora_chars=Integer.parseInt(System.getProperty("sicas.log.ignorainicio"));
+		ignora_chars=Integer.getInteger("sicas.log.ignorainicio", 0);
 	 }
 
-	 public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	 public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		findParams(request);
 		composeHTML(response);		
 		posted=false;
 	 }
 		 
-	 public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	 public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		findParams(request);
 		composeHTML(response);
 		posted=true;
@@ -150,7 +150,7 @@ public class LogTail extends HttpServlet {
 	
 	/* insertFileContents: Inserción de las filas del fichero (limitando por bytes, el approx_line_count) */
 	public void insertFileContents(ServletOutputStream out){
-		char theBuffer[]=new char[((int)lastnlines * approx_line_count)+1];
+		char theBuffer[];
 		int j,k,l,o,i;
 		long m;
 		String searchbuf="";
@@ -160,12 +160,14 @@ public class LogTail extends HttpServlet {
 		try {
 			theFile=new RandomAccessFile(thefilename, "r");
 			/* Cargamos el buffer con los ultimos approx_line_count x lastnlines bytes */
-			if (theFile.length()>(lastnlines * approx_line_count)) {
-				m=theFile.length()-(lastnlines * approx_line_count);
+			long n=theFile.length();
+			if (n>(lastnlines * approx_line_count)) {
+				m=n-(lastnlines * approx_line_count);
 				theFile.seek(m);
   			} else
   				m=0;
-  			for(i=0; i < theFile.length()-m; i++) {
+  			theBuffer=new char[(int)(n-m)+1];
+  			for(i=0; i < n-m; i++) {
   				theBuffer[i]=(char)theFile.read();
   			}
   			/* Buscamos los inicios y fines de las lineas a imprimir */
