@@ -3,12 +3,20 @@ package net.zalritra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
+
+import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionEvent;
+
+import local.seguridad.SesionUsuario;
 
 import net.obj.InfoConexion;
 import net.obj.InfoInit;
 import net.obj.InfoProceso;
+import net.zalritra.listeners.SicasSesionEventos14;
 
 import org.junit.Test;
 
@@ -76,5 +84,11 @@ public class SesionTest extends ServidorPruebas {
         String log = leeLog().substring(inicio);
         assertTrue(log.contains("Time-out de sesion de usuario"));
         assertTrue(log.contains("Logout del usuario 12345678Z"));
+        // una sesion cuyo inicio el oyente no vio, como las recuperadas tras un rearranque
+        SesionUsuario usuario = new SesionUsuario("87654321X", new HashMap());
+        HttpSession sesion = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+                                                                  new Class[] {HttpSession.class}, (p, m, a) -> usuario);
+        new SicasSesionEventos14().sessionDestroyed(new HttpSessionEvent(sesion));
+        assertTrue(leeLog().substring(inicio).contains("Logout del usuario 87654321X"));
     }
 }

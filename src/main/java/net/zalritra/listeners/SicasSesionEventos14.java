@@ -1,5 +1,7 @@
 package net.zalritra.listeners;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionBindingEvent;
 import javax.servlet.http.HttpSessionEvent;
@@ -12,12 +14,12 @@ import weblogic.logging.NonCatalogLogger;
 public final class SicasSesionEventos14 implements HttpSessionListener {
 
 
-    NonCatalogLogger loger;
+    NonCatalogLogger loger = new NonCatalogLogger("Sicas");
 
 
     static int nscreadas = 1;
 
-    static int nseliminadas = 1;
+    static AtomicInteger nseliminadas = new AtomicInteger(1);
 
     public SicasSesionEventos14() {
         super();
@@ -44,7 +46,7 @@ public final class SicasSesionEventos14 implements HttpSessionListener {
             }
         }
 
-        loger.info("Sesion de usuario eliminada :" + (nseliminadas++));
+        loger.info("Sesion de usuario eliminada :" + nseliminadas.getAndIncrement());
 
     }
 
