@@ -113,7 +113,7 @@ public class RegistrosTest extends ServidorPruebas {
                    .contains("\"datos\":[{\"NOMBRE\":\"Empresa\",\"PLANTILLA\":12}]"));
         enviaJson("Reap", alta.replace("EPL", "REA"));
         assertTrue(enviaJson("Reap", alta.replace("EPL", "REA").replace("ALTA", "CONSULTA")).contains("\"NOMBRE\":\"Empresa\""));
-        assertTrue(enviaJson("Reap", alta.replace("EPL", "XXX")).contains("\"errores\":[\"ERADM0100\"]"));
+        assertTrue(enviaJson("Reap", alta.replace("EPL", "XXX")).contains("\"errores\":[\"ERDEM0002\"]"));
     }
 
     @Test

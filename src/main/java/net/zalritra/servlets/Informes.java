@@ -77,6 +77,7 @@ public class Informes
                         if (Debug.isMensajeEnabled()) {
                             Debug.mensaje(this, "El objeto de entrada no es válido.");
                         }
+                        retorno = new InfoProceso("", "", "ERROR_COMUNICACION", "", null);
                     }
                 }
                 catch (Exception e) {

@@ -60,7 +60,7 @@ public class Reap extends HttpServlet implements InterfaceAcciones,SingleThreadM
 				clave=(String)entrada.get("CLAVE");
 				((List<Object>)ip.getDatos()).addAll((List<Object>)entrada.get("DATOS"));
 				if(!FactoriaEstados.estadoDisponible("ON_LINE",false)){
-					throw new SicasException("Estado no disponible:ON_LINE");
+					throw new SicasException(FactoriaEstados.getCodigoError("ON_LINE"));
 				}
 				String modulo = ip.getModulo();
 				if (modulo.equals("TABLAS_VALORES")) {
@@ -84,7 +84,7 @@ public class Reap extends HttpServlet implements InterfaceAcciones,SingleThreadM
 		} catch (SicasException se) {
 			Debug.error(this, se);
 			ip.setInterfaceTV((InterfaceSesionUsuario) o);
-			ip.getMapaMsgErrores().addError(FactoriaEstados.getCodigoError("ON_LINE"));
+			ip.getMapaMsgErrores().addError(se.getMessage());
 			retorno = ip;
 		} catch (Exception e) {
 			Debug.error(this, e);

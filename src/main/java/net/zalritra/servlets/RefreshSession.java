@@ -39,8 +39,8 @@ public class RefreshSession extends HttpServlet implements InterfaceAcciones, Si
 		HttpSession session = request.getSession(false);
 		InfoProceso retorno = null;
 		if (session != null && session.getAttribute("SC_SesionUsuario") != null) {
-			retorno = new InfoConexion("", "", "USUARIO_CONECTADO", "", iiu);
 			iiu = (SesionUsuario) session.getAttribute("SC_SesionUsuario");
+			retorno = new InfoConexion("", "", "USUARIO_CONECTADO", "", iiu);
 			Map<String, Object> ret = CompInicioSesion.informacionEntradaSistema(iiu);
 			CompInicioSesion.setSessionInfo(ret, session);
 			retorno.addDatos(ret);

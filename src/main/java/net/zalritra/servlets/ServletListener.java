@@ -27,7 +27,7 @@ public class ServletListener extends HttpServlet {
 	 * @see javax.servlet.GenericServlet#init()
 	 */
 	public void init(ServletConfig config) throws ServletException {
-		super.init();
+		super.init(config);
 		myLog = Logger.getLogger(this.getClass());
 		SicasConfigurador sicasConfig=SicasConfigurador.getInstancia();
 		String server_name = System.getProperty("weblogic.Name");
