@@ -90,7 +90,7 @@ public class Emparejamiento extends HttpServlet implements InterfaceAcciones, Si
 			throws ServletException, IOException {
 		String tipoContenido = request.getContentType();
 		if ("application/octet-stream".equals(tipoContenido)) {
-			doActionObject((HttpServletRequest) request, (HttpServletResponse) response);
+			doActionObject(request, response);
 		} else {
 			Debug.mensaje(this, "La petición no es correcta");
 		}

@@ -90,8 +90,7 @@ public class GestorCom
 
         String tipoContenido = request.getContentType();
         if ("application/octet-stream".equals(tipoContenido)) {
-            doActionObject( (HttpServletRequest) request,
-                           (HttpServletResponse) response);
+            doActionObject(request, response);
         }
         else if (Debug.isMensajeEnabled()) {
             Debug.mensaje(this, "La petición no es correcta");

@@ -41,8 +41,7 @@ public class Informes
 
         String tipoContenido = request.getContentType();
         if ("application/octet-stream".equals(tipoContenido)) {
-            doActionObject( (HttpServletRequest) request,
-                           (HttpServletResponse) response);
+            doActionObject(request, response);
         }
         else {
             Debug.mensaje(this, "Tipo de conexión no permitida.");

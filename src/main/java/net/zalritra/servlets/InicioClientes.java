@@ -44,7 +44,7 @@ public class InicioClientes
 
 	    String tipoContenido = request.getContentType();
 	    if ( "application/octet-stream".equals(tipoContenido) ){
-            doActionObject((HttpServletRequest) request, (HttpServletResponse) response );
+            doActionObject(request, response);
 		} else {
 			Debug.mensaje(this, "La petición no es correcta");
 	    }
@@ -70,7 +70,7 @@ public class InicioClientes
 	          // El objeto recibido debe ser de tipo InfoInit
 	          Object objEntrada =  ControlIO.leerInputStreamCliente( req, o);
               InfoInit ii = (InfoInit) objEntrada;
-              Map info = (Map)ii.getInfo();
+              Map info = ii.getInfo();
               String user_name = (String)info.get("user");
               String proceso = (String)info.get("proceso");
 	          if (o == null && !proceso.equals("INICIAR_APPLET")) {

@@ -82,7 +82,7 @@ public class InicioSesionGicar extends HttpServlet implements InterfaceInicioSes
 		try {
 			Map entrada=(Map)ControlIO.deserialize(gson.fromJson(ControlIO.leerJsonInputStream(req), new TypeToken<Map<String, Object>>() {}.getType()));
 			
-			ic=new InfoConexion((String) entrada.get("MODULO"), (String) entrada.get("PROCESO"), (String) entrada.get("ACCION"), (String) entrada.get("CLAVE"), (o!=null?(InterfaceSesionUsuario)o:null));
+			ic=new InfoConexion((String) entrada.get("MODULO"), (String) entrada.get("PROCESO"), (String) entrada.get("ACCION"), (String) entrada.get("CLAVE"), (InterfaceSesionUsuario)o);
 			
 			HashMap<String, String> hmEnvio=new HashMap<String, String>();
 			String gicarIdProp = System.getProperty("sicas.gicar_id_header");

@@ -58,16 +58,16 @@ public class Reap extends HttpServlet implements InterfaceAcciones,SingleThreadM
 				Map entrada=(Map)ControlIO.deserialize(gson.fromJson(ControlIO.leerJsonInputStream(request),new TypeToken<Map<String, Object>>(){}.getType()));
 				ip = new InfoProceso((String)entrada.get("MODULO"),(String)entrada.get("PROCESO"),(String)entrada.get("ACCION"),(String)entrada.get("CLAVE"),isu);
 				clave=(String)entrada.get("CLAVE");
-				((List<Object>)ip.getDatos()).addAll((List<Object>)entrada.get("DATOS"));
+				ip.getDatos().addAll((List<Object>)entrada.get("DATOS"));
 				if(!FactoriaEstados.estadoDisponible("ON_LINE",false)){
 					throw new SicasException(FactoriaEstados.getCodigoError("ON_LINE"));
 				}
 				String modulo = ip.getModulo();
 				if (modulo.equals("TABLAS_VALORES")) {
-					CompDatos cd  = new CompDatos((InterfaceSesionUsuario) o);
+					CompDatos cd  = new CompDatos(isu);
 					retorno = cd.realizaAccion((Map<String, Object>) ((List<Object>)entrada.get("DATOS")).get(0));
 				} else {
-					retorno = getDelegado(modulo).procesa(ip, (InterfaceSesionUsuario) o);
+					retorno = getDelegado(modulo).procesa(ip, isu);
 				}
 				try {
 					if(Debug.isMensajeEnabled()){
