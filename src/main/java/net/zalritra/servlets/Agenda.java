@@ -80,8 +80,7 @@ public class Agenda
 			retorno = ip;
         } catch (Exception e) {
             Debug.error(this, e);
-            InfoProceso ip = new InfoProceso("","","","",null);
-            retorno = ip;
+            retorno = new InfoProceso("","","","",null);
         }
 
         ControlIO.escribirObject2Cliente(resp, retorno, iiu, 0);

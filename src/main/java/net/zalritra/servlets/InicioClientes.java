@@ -74,9 +74,8 @@ public class InicioClientes
               String user_name = (String)info.get("user");
               String proceso = (String)info.get("proceso");
 	          if (o == null && !proceso.equals("INICIAR_APPLET")) {
-	              InfoInit info_init = new InfoInit();
-	              info_init.setEstado("USUARIO_NO_VALIDO");
-                  retorno = info_init;
+	              retorno = new InfoInit();
+	              retorno.setEstado("USUARIO_NO_VALIDO");
               }
               else {
 	              if (!(objEntrada instanceof InfoInit) ){
@@ -99,15 +98,13 @@ public class InicioClientes
                   else
 	                  ci = new CompInit((InterfaceSesionUsuario)o,"");
 
-                  retorno = new InfoInit();
                   retorno = ci.realizaAccion(ii);
                   cs.completaInfoInit(retorno,(InterfaceSesionUsuario)o);
 	      	  }
 	      } catch (Exception e) {
 	          Debug.error(this,e);
-	          InfoInit ii = new InfoInit();
-	          ii.setErrorProceso();
-              retorno = ii;
+	          retorno = new InfoInit();
+	          retorno.setErrorProceso();
           }
 	      ControlIO.escribirObject2Cliente(resp, retorno,o,0) ;
 	  }

@@ -86,12 +86,10 @@ public class InicioSesion extends HttpServlet implements InterfaceInicioSesion, 
 				
 		} catch (SicasException se) {
 			Debug.error(this,se);
-			InfoConexion ic=new InfoConexion("", "", "", "ERADM0292", null);		
-			retorno=ic;
+			retorno=new InfoConexion("", "", "", "ERADM0292", null);
 		} catch (Exception e) {
 			Debug.error(this,e);
-			InfoConexion ic=new InfoConexion("", "", "", "ERADM0287", null);		
-			retorno=ic;
+			retorno=new InfoConexion("", "", "", "ERADM0287", null);
 		}
 
 		ControlIO.escribirObject2Cliente(resp, retorno, o,0);

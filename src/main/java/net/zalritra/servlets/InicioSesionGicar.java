@@ -100,8 +100,7 @@ public class InicioSesionGicar extends HttpServlet implements InterfaceInicioSes
 			retorno = new CompInicioSesion(ic.getModulo()).realizaAccion(ic, req);			
 		} catch (Exception e) {
 			Debug.error(this,e);
-			ic=new InfoConexion("", "", "", "ERADM0287", null);		
-			retorno=ic;
+			retorno=new InfoConexion("", "", "", "ERADM0287", null);
 		}
 
 		ControlIO.escribirJSon2Cliente(resp, gson.toJson(retorno));

@@ -61,8 +61,7 @@ public class NotificacionesOracle extends HttpServlet implements SingleThreadMod
 			}
 			ProcesadorNotificacionOracle pno=new ProcesadorNotificacionOracle(infoPro);
 			if (!sincrono) {
-				Thread th=new Thread(pno);			
-				th.start();
+				new Thread(pno).start();
 			} else {
 				DelegadoOracle delOra=new DelegadoOracle();
 				retorno = delOra.procesa(infoPro, false);

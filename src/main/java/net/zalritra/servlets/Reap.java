@@ -51,13 +51,11 @@ public class Reap extends HttpServlet implements InterfaceAcciones,SingleThreadM
 		Object retorno = new Object();
 		InfoProceso ip = new InfoProceso(null);
 		Object o = ControlIO.recuperaSesionUsuario(request);
-		String clave = null;
 		try {
 			if (o != null) {
 				InterfaceSesionUsuario isu=(InterfaceSesionUsuario)o;
 				Map entrada=(Map)ControlIO.deserialize(gson.fromJson(ControlIO.leerJsonInputStream(request),new TypeToken<Map<String, Object>>(){}.getType()));
 				ip = new InfoProceso((String)entrada.get("MODULO"),(String)entrada.get("PROCESO"),(String)entrada.get("ACCION"),(String)entrada.get("CLAVE"),isu);
-				clave=(String)entrada.get("CLAVE");
 				ip.getDatos().addAll((List<Object>)entrada.get("DATOS"));
 				if(!FactoriaEstados.estadoDisponible("ON_LINE",false)){
 					throw new SicasException(FactoriaEstados.getCodigoError("ON_LINE"));
