@@ -172,7 +172,7 @@ public class LogTail extends HttpServlet {
   			}
   			/* Buscamos los inicios y fines de las lineas a imprimir */
   			for(l=i, k=0, j=i; j>=0; j--) {
-  				if (theBuffer[j]==(char)10 || (j==0 && m==0)) {
+  				if (theBuffer[j]=='\n' || (j==0 && m==0)) {
   		   			if ((search!=null) && (search.length()>1)) {
   						searchbuf="";
   						for (o=j; o<l; o++) searchbuf=searchbuf+theBuffer[o];
@@ -186,25 +186,25 @@ public class LogTail extends HttpServlet {
   				}
   				for (; l<i; l++) {
   		   			switch(theBuffer[l]) {
-  		   				case ((char)10):
+  		   				case '\n':
   			   				out.print("<br>");
   			   				break;
-  		   				case ((char)35):
+  		   				case '#':
   			   				l+=ignora_chars;
   			   				break;
-	  		   			case ((char)60):
+	  		   			case '<':
   			   				out.print("&lt;");
   			   				break;
-  		   				case ((char)126):
+  		   				case '~':
   			   				out.print("<");
   			   				break;
-  		   				case ((char)124):
+  		   				case '|':
   			   				out.print(">");
   			   				break;
-  		   				case ((char)62):
+  		   				case '>':
   			   				out.print("&gt;");
   			   				break;
-  		   				case ((char)38):
+  		   				case '&':
   			   				out.print("&amp;");
   			   				break;
   		   				default:
