@@ -84,27 +84,27 @@ public class NotificacionesOracle extends HttpServlet implements SingleThreadMod
 	 * @throws SicasException
 	 */
 	public void validarIp(HttpServletRequest request) throws SicasException {
-		String ipOracle1=request.getHeader("Proxy-Client-IP");
-		String ipOracle2=request.getHeader("WL-Proxy-Client-IP");
-		String ipOracle3=request.getRemoteAddr();
+		String ipProxy=request.getHeader("Proxy-Client-IP");
+		String ipProxyWL=request.getHeader("WL-Proxy-Client-IP");
+		String ipRemota=request.getRemoteAddr();
 		if (ipsvalidas==null) {
 			recuperaIps();
 		}
-		Debug.warning(this, "Ip's :"+ipOracle1+","+ipOracle2+","+ipOracle3);
-		if (!ipsvalidas.contains(ipOracle3)) throw new SicasException("Ip no valida:"+ipOracle3);
+		Debug.warning(this, "Ip's :"+ipProxy+","+ipProxyWL+","+ipRemota);
+		if (!ipsvalidas.contains(ipRemota)) throw new SicasException("Ip no valida:"+ipRemota);
 	}
 	
 	public void recuperaIps() {
 		// LAS IPs deben llegar a traves de una propiedad llamada: "sicas.ip.oracle"
 		//  admitira una  a varias ips separadas por coma "," 
 		ipsvalidas=new ArrayList();
-		String lips=System.getProperty("sicas.ip.oracle");
-		if (lips==null) return;
-		if (lips!=null && lips.indexOf(",")<0) {
-			ipsvalidas.add(lips);
+		String listaIps=System.getProperty("sicas.ip.oracle");
+		if (listaIps==null) return;
+		if (listaIps!=null && listaIps.indexOf(",")<0) {
+			ipsvalidas.add(listaIps);
 			return;
 		}
-		StringTokenizer st=new StringTokenizer(lips,",");
+		StringTokenizer st=new StringTokenizer(listaIps,",");
 		while (st.hasMoreTokens()) {
 			ipsvalidas.add(st.nextToken());
 		}
